@@ -103,13 +103,17 @@ public class Game2048Test
 	public void swipeOnBoardPlaysAMove()
 	{
 		a.board = new int[][]{{0, 0, 0, 2}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}};
+		int[] at = new int[2];
+		a.boardView.getLocationInWindow(at);
+		float x = at[0] + a.boardView.getWidth() - 10, y = at[1] + 10;
+		assertTrue(a.boardView.getWidth() > 200);
 		long t = SystemClock.uptimeMillis();
-		float[][] path = {{400, 50}, {250, 55}, {100, 60}};
+		float[][] path = {{x, y}, {x - 100, y + 5}, {x - 200, y + 10}};
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
 		for (int i = 0; i < 3; i++)
 		{
 			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], path[i][0], path[i][1], 0);
-			a.boardView.dispatchTouchEvent(e);
+			a.dispatchTouchEvent(e);
 			e.recycle();
 		}
 		assertEquals(2, a.board[0][0]);
