@@ -2,7 +2,11 @@ package pers.cool.coolmusic;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -100,8 +104,14 @@ public class Game2048Test
 	}
 
 	@Test
-	public void swipeOnBoardPlaysAMove()
+	public void carouselPageThreeOpensGameAndSwipePlays()
 	{
+		MainActivity main = StartAppTest.launch();
+		((ViewPager) main.findViewById(R.id.mainViewPager1)).setCurrentItem(2);
+		main.findViewById(R.id.fragmentlb3Button1).performClick();
+		Intent it = shadowOf(main).getNextStartedActivity();
+		assertEquals(Game2048.class.getName(), it.getComponent().getClassName());
+		a = Robolectric.buildActivity(Game2048.class, it).setup().get();
 		a.board = new int[][]{{0, 0, 0, 2}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}};
 		int[] at = new int[2];
 		a.boardView.getLocationInWindow(at);
