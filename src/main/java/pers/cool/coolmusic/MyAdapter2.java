@@ -187,9 +187,9 @@ public class MyAdapter2 extends BaseAdapter {
 
             // 存入缓存
             BitmapDrawable bd = (BitmapDrawable) mImageCache.get(imgUrl);
-            // Here the processed drawable is cached whenever no entry exists for the URL; the
-            // bitmap is not checked for null first.
-            if (bd == null) {
+            // A failed download leaves a null bitmap, which is never cached (sizeOf would throw
+            // on it), so the next request retries. An existing entry is kept as it is.
+            if (bd == null && newbitmap != null) {
                 mImageCache.put(imgUrl, mBitmpDrawable);
             }
 

@@ -106,7 +106,7 @@ public class Game2048Test
 	@Test
 	public void carouselPageThreeOpensGameAndSwipePlays()
 	{
-		MainActivity main = StartAppTest.launch();
+		MainActivity main = StartAppTest.launch().get();
 		((ViewPager) main.findViewById(R.id.mainViewPager1)).setCurrentItem(2);
 		main.findViewById(R.id.fragmentlb3Button1).performClick();
 		Intent it = shadowOf(main).getNextStartedActivity();

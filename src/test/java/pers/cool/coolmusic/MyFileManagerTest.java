@@ -31,7 +31,7 @@ public class MyFileManagerTest {
 
     @Before
     public void open() throws Exception {
-        MainActivity main = StartAppTest.launch();
+        MainActivity main = StartAppTest.launch().get();
         root = Environment.getExternalStorageDirectory();
         lib = new File(root, "CoolMusic");
         new File(root, ".hide").mkdir();

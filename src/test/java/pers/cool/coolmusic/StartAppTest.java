@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +48,29 @@ public class StartAppTest {
         } while (System.currentTimeMillis() < end);
     }
 
+    //等到条件成立，最多 10 秒
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    //像 Android 一样打开 from 启动的下一个界面：先暂停 from
+    static <T extends Activity> ActivityController<T> follow(ActivityController<?> from, Class<T> cls) {
+        Intent intent = shadowOf(from.get()).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        from.pause();
+        ActivityController<T> next = Robolectric.buildActivity(cls, intent).setup();
+        from.stop();
+        return next;
+    }
+
     //启动应用，返回主界面
-    static MainActivity launch() {
+    static ActivityController<MainActivity> launch() {
         Application app = RuntimeEnvironment.getApplication();
-        //MediaPlayer 在这里不发声：每个音源都当作 2 秒的音频
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        //MediaPlayer 在这里不发声：每个音源都当作 60 秒的音频
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(splash.isFinishing());
@@ -61,12 +81,12 @@ public class StartAppTest {
         service.create();
         main.start().postCreate(null).resume().visible();
         idle(500);
-        return main.get();
+        return main;
     }
 
     @Test
     public void start() {
-        MainActivity main = launch();
+        MainActivity main = launch().get();
         assertSame(main.mplayer, main.myapp.Getmb().getService().GetPlayer());
         assertSame(main.main, main.mplayer.getParent());
         ViewPager carousel = (ViewPager) main.findViewById(R.id.mainViewPager1);
@@ -88,7 +108,7 @@ public class StartAppTest {
         TXTManager.writeToXML(app.getExternalFilesDir("Music") + "/Mine.json", "{\"LastPlay\":1,\"SX\":0,\"RecentMusic\":["
                 + "{\"songName\":\"一\",\"artist\":\"甲\",\"musicRid\":\"MUSIC_11\"},"
                 + "{\"songName\":\"二\",\"artist\":\"乙\",\"musicRid\":\"MUSIC_12\"}]}");
-        MyMusicService service = launch().myapp.Getmb().getService();
+        MyMusicService service = launch().get().myapp.Getmb().getService();
         assertEquals(2, service.GetList().size());
         assertEquals(1, service.getdex());
         assertEquals("MUSIC_12", service.GetList().get(1).get("musicRid"));
