@@ -49,10 +49,10 @@ public class Game2048 extends AppCompatActivity
 		bt_restart = (Button) findViewById(R.id.game2048Restart);
 		boardView = (GridLayout) findViewById(R.id.game2048Board);
 
-		//创建16个方块
-		float density = getResources().getDisplayMetrics().density;
-		int size = (int) (70 * density);
+		//创建16个方块：边长按屏幕宽度算（减去两边16dp和棋盘4dp的内边距），最大70dp，字号随边长缩小
+		float density = ScreenSizeUtils.getScreenDensity(this);
 		int margin = (int) (4 * density);
+		int size = Math.min((int) (70 * density), (int) ((ScreenSizeUtils.getScreenWidthpx(this) - 40 * density) / 4) - 2 * margin);
 		for (int r = 0; r < 4; r++)
 		{
 			for (int c = 0; c < 4; c++)
@@ -64,7 +64,7 @@ public class Game2048 extends AppCompatActivity
 				lp.setMargins(margin, margin, margin, margin);
 				tv.setLayoutParams(lp);
 				tv.setGravity(Gravity.CENTER);
-				tv.setTextSize(24);
+				tv.setTextSize(24f * size / (70 * density));
 				tv.setTypeface(Typeface.DEFAULT_BOLD);
 				boardView.addView(tv);
 				tiles[r][c] = tv;

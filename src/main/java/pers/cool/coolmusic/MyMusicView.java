@@ -33,6 +33,9 @@ public class MyMusicView extends LinearLayout {
         name.setSingleLine(true);
         addView(name, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         bt = new Button(service);
+        bt.setTextSize(12);
+        bt.setTextColor(Color.WHITE);
+        bt.setPadding(0, 0, 0, 0);
         addView(bt, new LinearLayout.LayoutParams((int) (40 * d), (int) (40 * d)));
         bt.setOnClickListener(new OnClickListener() {
             @Override
@@ -43,11 +46,12 @@ public class MyMusicView extends LinearLayout {
         setOnClickListener(new OpenPlayListener());
     }
 
-    //刷新歌曲名和按钮图标
+    //刷新歌曲名和按钮图标、文字
     public void update() {
         Map<String, String> song = service.getSong();
         name.setText(song == null ? "没有正在播放的歌曲" : song.get("songName") + " - " + song.get("artist"));
         bt.setBackgroundResource(service.isPlaying() ? R.drawable.button_pause : R.drawable.button_play);
+        bt.setText(service.isPlaying() ? "暂停" : "播放");
     }
 
     //打开播放页，由所在界面启动

@@ -141,8 +141,8 @@ public class SongGdActivity extends AppCompatActivity implements SwipeRefreshLay
     }
 
     private void ready(){
-        // Shows the spinner for both the first load and pull-to-refresh; it is cleared only on a
-        // parsed success.
+        // Shows the spinner for both the first load and pull-to-refresh; it is cleared on a parsed
+        // success or a failed connection, so a failed load can be pulled again.
         swipeView.setRefreshing(true);
         AsyncHttpClient client = new AsyncHttpClient();
         // Always asks for the first page of up to 66 songs; there is no paging here.
@@ -194,7 +194,7 @@ public class SongGdActivity extends AppCompatActivity implements SwipeRefreshLay
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // On failure the refresh spinner is not stopped.
+                swipeView.setRefreshing(false);
                 MyToast.makeText(SongGdActivity.this, 0, "连接失败，列表未获取", 1, 3).show();
             }
         });

@@ -386,9 +386,9 @@ public class SongPlayActivity extends AppCompatActivity
 	public String timeParse2(long duration)
 	{
 		String time = "";
-		long minute = duration / 60000;
-		// The seconds are rounded, so 59,600 ms gives "00:60" rather than "01:00".
-		long seconds = Math.round((duration % 60000) / 1000.0f);
+		// The whole time is rounded to seconds first, so 59,600 ms gives "01:00".
+		long minute = Math.round(duration / 1000.0f) / 60;
+		long seconds = Math.round(duration / 1000.0f) % 60;
 		if (minute < 10)
 		{
 			time += "0";

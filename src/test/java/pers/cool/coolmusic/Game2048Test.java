@@ -117,6 +117,12 @@ public class Game2048Test
 		a.boardView.getLocationInWindow(at);
 		float x = at[0] + a.boardView.getWidth() - 10, y = at[1] + 10;
 		assertTrue(a.boardView.getWidth() > 200);
+		//四列都在屏幕内
+		TextView last = (TextView) a.boardView.getChildAt(15);
+		int[] end = new int[2];
+		last.getLocationInWindow(end);
+		assertTrue(end[0] + last.getWidth() <= a.getWindow().getDecorView().getWidth());
+		assertTrue(last.getPaint().measureText("2048") < last.getWidth());
 		long t = SystemClock.uptimeMillis();
 		float[][] path = {{x, y}, {x - 100, y + 5}, {x - 200, y + 10}};
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};

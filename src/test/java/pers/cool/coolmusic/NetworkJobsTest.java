@@ -130,6 +130,7 @@ public class NetworkJobsTest {
         SongGdActivity bad = Robolectric.buildActivity(SongGdActivity.class, unknown).setup().get();
         waitFor(() -> ShadowToast.getLatestToast() != null && toast().equals("连接失败，列表未获取"));
         assertEquals(null, bad.listView.getAdapter());
+        assertFalse(bad.swipeView.isRefreshing());
     }
 
     @Test
@@ -140,8 +141,10 @@ public class NetworkJobsTest {
         waitFor(() -> service.isPlaying() && !service.lyric.isEmpty());
         MyMusicView bar = service.GetPlayer();
         assertEquals("Paper Rain - Otto Fenn", bar.name.getText().toString());
+        assertEquals("暂停", bar.bt.getText().toString());
         service.play();
         assertFalse(service.isPlaying());
+        assertEquals("播放", bar.bt.getText().toString());
         bar.bt.performClick();
         assertTrue(service.isPlaying());
         //一首结束播放下一首，最后一首之后回到第一首

@@ -43,7 +43,7 @@ public class RulesTest {
         SongPlayActivity a = new SongPlayActivity();
         assertEquals("84秒", a.timeParse(83600));
         assertEquals("01:23", a.timeParse2(83000));
-        assertEquals("00:60", a.timeParse2(59600));
+        assertEquals("01:00", a.timeParse2(59600));
         assertEquals("00:00", a.timeParse2(0));
     }
 
