@@ -387,8 +387,9 @@ public class SongPlayActivity extends AppCompatActivity
 	{
 		String time = "";
 		// The whole time is rounded to seconds first, so 59,600 ms gives "01:00".
-		long minute = Math.round(duration / 1000.0f) / 60;
-		long seconds = Math.round(duration / 1000.0f) % 60;
+		long total = Math.round(duration / 1000.0f);
+		long minute = total / 60;
+		long seconds = total % 60;
 		if (minute < 10)
 		{
 			time += "0";
