@@ -131,11 +131,12 @@ public class MyAdapter2 extends BaseAdapter {
         para.width = imageWidthpx;
         holder.tv.setLayoutParams(para);
 
-        // A cache hit is shown immediately. On a miss the cell keeps whatever drawable it had
-        // until the download finishes, and each miss starts its own task.
+        // A cache hit is shown immediately. On a miss the cell is emptied until the download
+        // finishes, and each miss starts its own task.
         if (mImageCache.get(imgUrl) != null) {
             holder.iv.setImageDrawable((BitmapDrawable) mImageCache.get(imgUrl));
         }else{
+            holder.iv.setImageDrawable(null);
             ImageTask task = new ImageTask();
             // 开始执行异步任务
             task.execute(imgUrl);

@@ -172,12 +172,13 @@ public class MyFileManager extends AppCompatActivity implements SwipeRefreshLayo
      */
     public void initleft(File f){
         this.leftFiles = f.listFiles();//获取文件列表
+        if(leftFiles == null) leftFiles = new File[0];//无法列出内容时按空目录显示
         String t = f.toString();
         cur_leftdir = t;
 
         // Sorting once up front keeps each of the three groups below in name order, because every
-        // pass walks the sorted array and appends in that order. This expects f to be a directory
-        // that listFiles can read.
+        // pass walks the sorted array and appends in that order. A folder that cannot be listed,
+        // or no longer exists, shows only the "上一级" row.
         Arrays.sort(leftFiles);//先按名字ASCII码由小到大的顺序排序
         //再按目录和文件顺序排序
         List<File> leftList = new ArrayList<File>();//新建一个List<File>
@@ -226,10 +227,11 @@ public class MyFileManager extends AppCompatActivity implements SwipeRefreshLayo
      */
     public void initright(File f){
         this.rightFiles = f.listFiles();//获取文件列表
+        if(rightFiles == null) rightFiles = new File[0];//无法列出内容时按空目录显示
         String t = f.toString();
         cur_rightdir = t;
         // Same layout as initleft: null first, then hidden folders, other folders, files, each
-        // group in name order. Expects f to be a readable directory.
+        // group in name order. An unlistable folder shows only the parent row.
         Arrays.sort(rightFiles);//先按名字ASCII码由小到大的顺序排序
         //再按目录和文件顺序排序
         List<File> rightList = new ArrayList<File>();//新建一个List<File>
@@ -806,11 +808,10 @@ public class MyFileManager extends AppCompatActivity implements SwipeRefreshLayo
             String sss1 = new StringBuffer().append(activity.cur_leftdir).append("/").toString();
             String sss2 = activity.getFileNameWithSuffix(filePath).toString();
             String sss = new StringBuffer().append(sss1).append(sss2).toString();
-            // copyFile returns nothing and swallows its errors, so the toast and refresh below run
-            // whatever the outcome.
-            activity.copyFile(filePath,sss);//复制文件
+            // copyFile reports whether the copy was written, and the toast says which.
+            boolean ok = activity.copyFile(filePath,sss);//复制文件
 
-            Toast.makeText(activity,"复制成功",Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity,ok?"复制成功":"复制失败",Toast.LENGTH_SHORT).show();
             activity.initleft(new File(activity.cur_leftdir));//刷新左侧
             activity.srl1.setRefreshing(false);
         }
@@ -840,13 +841,13 @@ public class MyFileManager extends AppCompatActivity implements SwipeRefreshLayo
             String sss1 = new StringBuffer().append(activity.cur_leftdir).append("/").toString();
             String sss2 = activity.getFileNameWithSuffix(filePath).toString();
             String sss = new StringBuffer().append(sss1).append(sss2).toString();
-            activity.copyFile(filePath,sss);//复制文件
+            boolean ok = activity.copyFile(filePath,sss);//复制文件
             File f = new File(filePath);
-            // The source is deleted only after copyFile returns, so the copy is written before the
-            // original goes away.
-            f.delete();
+            // The source is deleted only when copyFile reports the copy written, so a failed copy
+            // leaves the original in place.
+            if(ok) f.delete();
 
-            Toast.makeText(activity,"移动成功",Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity,ok?"移动成功":"移动失败",Toast.LENGTH_SHORT).show();
             activity.initleft(new File(activity.cur_leftdir));//刷新左侧
             activity.initright(new File(activity.cur_rightdir));//刷新右侧
             activity.srl1.setRefreshing(false);
@@ -922,23 +923,23 @@ public class MyFileManager extends AppCompatActivity implements SwipeRefreshLayo
         try {
             File file = new File(filename);
             // Sizes are split into whole MB, leftover KB and leftover bytes, e.g. 1,590,000 → m=1,
-            // k=528, b=240.
-            int	file_size=(int) file.length();
-            int	m=file_size/(1024*1024);
-            int	k=(file_size%(1024*1024))/1024;
-            int	b=file_size%1024;
+            // k=528, b=240. They are longs, so files over 2 GB keep their size.
+            long	file_size=file.length();
+            long	m=file_size/(1024*1024);
+            long	k=(file_size%(1024*1024))/1024;
+            long	b=file_size%1024;
 
             if(m>0){
-                // The "decimal" is the first two digits of the leftover KB count, not a fraction:
-                // 1,590,000 bytes shows "1.52MB", and k=5 shows "1.5MB". A zero remainder omits
+                // The decimal is the leftover KB as hundredths of a MB, cut to two digits:
+                // 1,590,000 bytes shows "1.51MB", and k=5 shows "1.00MB". A zero remainder omits
                 // the dot.
-                String k1=k+"";
+                String k1=String.format("%02d",k*100/1024);
                 if(k1.length()>=2)
                     k1=k1.substring(0,2);
                 s=m+(k==0?"":("."+k1))+"MB";
             }else if(k>0){
-                // Same digit rule for KB: 1,500 bytes gives k=1, b=476 and shows "1.47KB".
-                String b1=b+"";
+                // Same rule for KB: 1,500 bytes gives k=1, b=476 and shows "1.46KB".
+                String b1=String.format("%02d",b*100/1024);
                 if(b1.length()>=2)
                     b1=b1.substring(0,2);
                 s=k+(b==0?"":("."+b1))+"KB";
@@ -969,9 +970,9 @@ public class MyFileManager extends AppCompatActivity implements SwipeRefreshLayo
         }
         @Override
         public void run(){
-            // The sound plays on its own thread; it is stopped after about one second, so longer
-            // audio is cut off there.
-            mediaPlayer = MediaPlayer.create(activity,R.raw.refresh);
+            // The sound plays on its own thread with its own player; it is stopped after about one
+            // second, so longer audio is cut off there, and then released.
+            MediaPlayer mediaPlayer = MediaPlayer.create(activity,R.raw.refresh);
             try{
                 mediaPlayer.prepare();
             }catch(IOException e){}
@@ -982,6 +983,7 @@ public class MyFileManager extends AppCompatActivity implements SwipeRefreshLayo
                 this.sleep(1000);
                 mediaPlayer.stop();
                 mediaPlayer.reset();
+                mediaPlayer.release();
             }
             catch(Exception e){
             }
@@ -989,33 +991,36 @@ public class MyFileManager extends AppCompatActivity implements SwipeRefreshLayo
     }
 
     /**
-     * 复制文件
+     * 复制文件，写成后返回true
      */
-    public   void   copyFile(String oldPath, String newPath)   {
+    public   boolean   copyFile(String oldPath, String newPath)   {
         try   {
             // bytesum counts copied bytes only for the console print.
             int	bytesum = 0;
             int	byteread = 0;
             File oldfile = new File(oldPath);
-            // A missing source does nothing: no file is created at newPath.
-            if   (oldfile.exists())   { //文件存在时
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                // Copies in 1444-byte chunks; read returns -1 at end of file, and only byteread
-                // bytes of each chunk are written.
-                byte[] buffer = new byte[1444];
-                while (   (byteread = inStream.read(buffer))   !=   -1)   {
-                    bytesum   +=   byteread; //已复制的字节数
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+            // A missing source, or a target that is the source itself (opening it for writing
+            // would empty it), copies nothing: no file is written at newPath.
+            if   (oldfile.exists() && !oldfile.getCanonicalFile().equals(new File(newPath).getCanonicalFile()))   { //文件存在时
+                // Both streams are closed however the copy ends.
+                try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    // Copies in 1444-byte chunks; read returns -1 at end of file, and only
+                    // byteread bytes of each chunk are written.
+                    byte[] buffer = new byte[1444];
+                    while (   (byteread = inStream.read(buffer))   !=   -1)   {
+                        bytesum   +=   byteread; //已复制的字节数
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
-                fs.close();
+                return true;
             }
         }
         catch   (Exception e)   {
             e.printStackTrace();
         }
+        return false;
     }
 
     /****************************************************

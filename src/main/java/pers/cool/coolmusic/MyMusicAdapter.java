@@ -93,11 +93,12 @@ public class MyMusicAdapter extends BaseAdapter {
         // the row is recycled.
         holder.img_yj.setTag(imgUrl);
 
-            // A cache hit is shown immediately. On a miss a new download starts, and the row keeps
-            // its previous drawable until that download completes.
+            // A cache hit is shown immediately. On a miss the row is emptied, so a recycled row
+            // never shows the previous song's image, and a new download starts.
             if ((BitmapDrawable) mImageCache.get(imgUrl) != null) {
                 holder.img_yj.setImageDrawable((BitmapDrawable) mImageCache.get(imgUrl));
             } else {
+                holder.img_yj.setImageDrawable(null);
                 //下载图片
                 new ImageTask().execute(imgUrl);
             }

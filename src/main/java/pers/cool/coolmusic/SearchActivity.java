@@ -50,6 +50,7 @@ public class SearchActivity extends AppCompatActivity{
     String nr = "";//搜索内容
     SearchData searchData = new SearchData();
     boolean isloading = false;
+    int searchCount = 0;//第几次搜索，旧关键字的结果据此丢弃
     List<Map<String, String>> listt;
     MyApplication myapp;
     MyMusicService.MyBinder mb;
@@ -94,9 +95,10 @@ public class SearchActivity extends AppCompatActivity{
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // IME_ACTION_UNSPECIFIED is accepted too, so keyboards that send no specific
-                // action still trigger a search.
+                // action still trigger a search. A hardware Enter key calls this for both its down
+                // and up events; only the down event searches.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
-                    sousuo();
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) sousuo();
                     return true;
                 }
                 return false;
@@ -202,7 +204,8 @@ public class SearchActivity extends AppCompatActivity{
     //异步请求
     private Handler handler = new Handler() {
         // what 1 refreshes the list and what 0 carries the raw response text; both run on the main
-        // thread, where views may be touched.
+        // thread, where views may be touched. A response whose arg1 is an earlier search's count
+        // is dropped, so an old keyword's rows never join the new list.
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
@@ -210,7 +213,7 @@ public class SearchActivity extends AppCompatActivity{
                     break;
                 case 0:
                     String result=(String) msg.obj;
-                    jsonSongData(result);
+                    if (msg.arg1 == searchCount) jsonSongData(result);
                     break;
             }
             super.handleMessage(msg);
@@ -219,9 +222,8 @@ public class SearchActivity extends AppCompatActivity{
 
     //点击搜索
     public void sousuo() {
-        nr = editText.getText().toString();
-        // The emptiness check runs before trimming, so input of only spaces passes and searches
-        // for an empty key.
+        nr = editText.getText().toString().trim();
+        // The input is trimmed before the emptiness check, so only spaces count as empty.
         if (nr.equals("")) {
             textView2.setVisibility(View.VISIBLE);
             textView2.setText("搜索内容为空");
@@ -230,8 +232,11 @@ public class SearchActivity extends AppCompatActivity{
             textView2.setVisibility(View.VISIBLE);
             textView2.setText("正在搜索，请稍候……");
             nr = nr.trim();
-            // A new search drops old rows; Setkey also resets the page to 0 so paging restarts.
+            // A new search drops old rows and tells the list at once, since hiding the keyboard
+            // relays it out; Setkey also resets the page to 0 so paging restarts.
             list.clear();//清空列表
+            adapter.notifyDataSetChanged();
+            searchCount++;
             diskeyboard();
             searchData.Setkey(nr);
             findSong(searchData.Geturl());
@@ -246,6 +251,7 @@ public class SearchActivity extends AppCompatActivity{
 
     //通过网络获取搜索结果
     private void findSong(final String url) {
+        final int count = searchCount;
         new Thread() {
             public void run() {
                 HttpURLConnection connection = null;
@@ -255,8 +261,8 @@ public class SearchActivity extends AppCompatActivity{
                     connection = (HttpURLConnection) urll.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("User-Agent", "Apache-HttpClient/UNAVAILABLE (java 1.4)");
-                    // The read times out after 6 seconds; any failure is dropped, so the status
-                    // text stays on the searching message.
+                    // The read times out after 6 seconds; a failure is handed on below as an empty
+                    // response, which jsonSongData reports as failed.
                     connection.setReadTimeout(6000);
 
                     InputStream inputStream = connection.getInputStream();
@@ -268,15 +274,17 @@ public class SearchActivity extends AppCompatActivity{
                     }
                     Message message = new Message();
                     message.what=0;
+                    message.arg1 = count;
                     message.obj = res.toString();
                     // The body is handed to the main thread because it is parsed into list and
                     // view updates that must not run on this thread.
                     handler.sendMessage(message);
 
                 } catch (Exception e) {
+                    handler.obtainMessage(0, count, 0, "").sendToTarget();
                 } finally {
                     // If the URL cannot be opened, connection is still null here.
-                    connection.disconnect();
+                    if (connection != null) connection.disconnect();
                 }
             }
         }.start();
@@ -295,8 +303,8 @@ public class SearchActivity extends AppCompatActivity{
             listdata = null;
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonts = jsonArray.getJSONObject(i);
-                String songName = jsonts.optString("SONGNAME", null);
-                String artist = jsonts.optString("ARTIST", null);
+                String songName = jsonts.optString("SONGNAME", "");
+                String artist = jsonts.optString("ARTIST", "");
                 String musicRid = jsonts.optString("MUSICRID", null);
                 String duration = jsonts.optString("DURATION", null);
                 // "&nbsp;" must be replaced before a bare "&", or its "&" would turn into "/"
@@ -318,14 +326,16 @@ public class SearchActivity extends AppCompatActivity{
                 listdata = new SearchListData(songName, artist, musicRid, duration2);
                 list.add(listdata);
             }
-            // Clearing the flag only after a page parses means a failed page keeps further scroll
-            // loads blocked.
             isloading = false;
             textView.setText("加载完毕");
             linearLayout.setVisibility(View.GONE);
             this.handler.obtainMessage(1).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed or unreadable page says so and clears the flag, so scrolling can load again.
+            isloading = false;
+            textView2.setText("搜索失败，请重试");
+            linearLayout.setVisibility(View.GONE);
         }
     }
 

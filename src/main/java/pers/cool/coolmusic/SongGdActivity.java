@@ -142,7 +142,7 @@ public class SongGdActivity extends AppCompatActivity implements SwipeRefreshLay
 
     private void ready(){
         // Shows the spinner for both the first load and pull-to-refresh; it is cleared on a parsed
-        // success or a failed connection, so a failed load can be pulled again.
+        // success, an unreadable reply or a failed connection, so a failed load can be pulled again.
         swipeView.setRefreshing(true);
         AsyncHttpClient client = new AsyncHttpClient();
         // Always asks for the first page of up to 66 songs; there is no paging here.
@@ -186,6 +186,8 @@ public class SongGdActivity extends AppCompatActivity implements SwipeRefreshLay
                         playsound();
                     }catch(Exception e){
                         e.printStackTrace();
+                        swipeView.setRefreshing(false);
+                        MyToast.makeText(SongGdActivity.this, 0, "列表解析失败", 1, 3).show();
                     }
                 }catch(UnsupportedEncodingException e){
                     e.printStackTrace();
@@ -214,9 +216,9 @@ public class SongGdActivity extends AppCompatActivity implements SwipeRefreshLay
     private void playsound(){
         new Thread() {
             public void run() {
-                // Runs off the main thread and holds the player for about one second before
-                // releasing it.
-                mediaPlayer = MediaPlayer.create(SongGdActivity.this,R.raw.refresh);
+                // Runs off the main thread and holds its own player for about one second before
+                // releasing it, so two refreshes close together never share one.
+                MediaPlayer mediaPlayer = MediaPlayer.create(SongGdActivity.this,R.raw.refresh);
                 try {
                     mediaPlayer.prepare();
                 } catch (IOException | IllegalStateException e) {

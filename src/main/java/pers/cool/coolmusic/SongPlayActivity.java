@@ -212,7 +212,7 @@ public class SongPlayActivity extends AppCompatActivity
             }
 			
 			// Set only when every line parsed. If any exception occurs, the list falls back to the
-			// single "no lyrics" entry and the progress loop is not started here.
+			// single "no lyrics" entry, and the progress loop is started there too.
 			isHaveLyric = true;
 			adapter = new MyAdaper4(SongPlayActivity.this, list);
 			lv.setAdapter(adapter);
@@ -227,6 +227,7 @@ public class SongPlayActivity extends AppCompatActivity
 			list.add(news);
 			adapter = new MyAdaper4(SongPlayActivity.this, list);
 			lv.setAdapter(adapter);
+			handler.sendEmptyMessageDelayed(0, 100);
         }
     }
 

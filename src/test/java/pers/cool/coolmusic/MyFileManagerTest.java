@@ -146,4 +146,36 @@ public class MyFileManagerTest {
         assertEquals("重命名文件暂不开放", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(root, "b/c/in.txt").exists());
     }
+
+    @Test
+    public void failedCopyKeepsSource() {
+        start();
+        //左侧也是音乐库：复制到原文件所在目录，不清空也不删除原文件
+        tap(fm.lv1, fm.leftFiles, "CoolMusic");
+        tap(fm.lv2, fm.rightFiles, "song.mp3");
+        choose(R.id.dialogcaozuoLinearLayout1);
+        assertEquals("复制失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("music", TXTManager.readFromXML(lib + "/song.mp3"));
+        tap(fm.lv2, fm.rightFiles, "song.mp3");
+        choose(R.id.dialogcaozuoLinearLayout2);
+        assertEquals("music", TXTManager.readFromXML(lib + "/song.mp3"));
+        //目标处是同名文件夹，写不进去：移动保留原文件
+        tap(fm.lv1, fm.leftFiles, null);
+        new File(root, "song.mp3").mkdir();
+        tap(fm.lv2, fm.rightFiles, "song.mp3");
+        choose(R.id.dialogcaozuoLinearLayout2);
+        assertEquals("移动失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("music", TXTManager.readFromXML(lib + "/song.mp3"));
+    }
+
+    @Test
+    public void deletedFolderListsEmpty() {
+        start();
+        //从左侧删掉整个音乐库再刷新：右侧只剩“上一级”
+        press(fm.lv1, fm.leftFiles, "CoolMusic");
+        choose(R.id.dialogdeleteLinearLayout2);
+        assertFalse(lib.exists());
+        fm.onRefresh();
+        assertEquals(1, fm.lv2.getAdapter().getCount());
+    }
 }

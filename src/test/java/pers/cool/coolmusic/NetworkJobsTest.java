@@ -103,6 +103,11 @@ public class NetworkJobsTest {
         assertEquals(0, mine.getInt("SX"));
         assertEquals("MUSIC_1003", mine.getJSONArray("RecentMusic").getJSONObject(0).getString("musicRid"));
 
+        //再次搜索：收起键盘时列表在回复之前重新布局
+        s.imageButton2.performClick();
+        s.listView.layout(0, s.listView.getTop() + 1, s.listView.getWidth(), s.listView.getBottom() + 1);
+        waitFor(() -> s.list.size() == 20);
+
         s.editText.setText("");
         s.imageButton2.performClick();
         assertEquals("搜索内容为空", s.textView2.getText().toString());
@@ -179,8 +184,13 @@ public class NetworkJobsTest {
         waitFor(() -> service.isPlaying() && !service.pic.isEmpty());
         assertEquals("MUSIC_1027", service.GetList().get(0).get("musicRid"));
         service.GetPlayer().performClick();
-        ListView lyrics = follow(gd, SongPlayActivity.class).get().lv;
+        SongPlayActivity p = follow(gd, SongPlayActivity.class).get();
+        ListView lyrics = p.lv;
         assertEquals(1, lyrics.getAdapter().getCount());
         assertEquals("没有歌词", ((News4) lyrics.getAdapter().getItem(0)).getlj());
+        //没有歌词时进度条照样走
+        int from = p.seekBar.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertTrue(p.seekBar.getProgress() >= from + 2000);
     }
 }

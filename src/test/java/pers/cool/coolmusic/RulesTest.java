@@ -32,9 +32,9 @@ public class RulesTest {
 
     @Test
     public void fileSizeText() throws Exception {
-        assertEquals("1.52MB", sizeOf(1590000));
+        assertEquals("1.51MB", sizeOf(1590000));
         assertEquals("1MB", sizeOf(1024 * 1024));
-        assertEquals("1.47KB", sizeOf(1500));
+        assertEquals("1.46KB", sizeOf(1500));
         assertEquals("100B", sizeOf(100));
     }
 

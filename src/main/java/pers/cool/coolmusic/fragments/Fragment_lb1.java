@@ -61,7 +61,7 @@ public class Fragment_lb1 extends Fragment
 		@Override
 		public void run(){
 			Bitmap bitmap = PicUtils.getPicture(url);
-			Bitmap removeYuanjiaoBitmap = PicUtils.removeYuanjiao(bitmap, 66);
+			Bitmap removeYuanjiaoBitmap = PicUtils.removeYuanjiao(bitmap, 18);
 			// Views may only be changed on the UI thread, so the result is posted to the view
 			// instead of being set here.
 			img.post(new BitmapSetter(removeYuanjiaoBitmap));
