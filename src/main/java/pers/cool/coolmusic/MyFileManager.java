@@ -68,7 +68,6 @@ public class MyFileManager extends AppCompatActivity implements SwipeRefreshLayo
     boolean startclick = false;
 
     private TextView textView;
-    MediaPlayer mediaPlayer;
     private String[] units = {"B", "KB", "MB", "GB", "TB"};
     private int cur_pg;
     private int max_pg;

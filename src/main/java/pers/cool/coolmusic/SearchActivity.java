@@ -231,7 +231,6 @@ public class SearchActivity extends AppCompatActivity{
         } else {
             textView2.setVisibility(View.VISIBLE);
             textView2.setText("正在搜索，请稍候……");
-            nr = nr.trim();
             // A new search drops old rows and tells the list at once, since hiding the keyboard
             // relays it out; Setkey also resets the page to 0 so paging restarts.
             list.clear();//清空列表

@@ -40,7 +40,6 @@ public class SongGdActivity extends AppCompatActivity implements SwipeRefreshLay
     private List<News> list2;
     private News news;
     String gdname,gdid;
-    MediaPlayer mediaPlayer;
     SwipeRefreshLayout swipeView;
     MyApplication appv;
     MyMusicService.MyBinder mb;

@@ -212,11 +212,10 @@ public class SongPlayActivity extends AppCompatActivity
             }
 			
 			// Set only when every line parsed. If any exception occurs, the list falls back to the
-			// single "no lyrics" entry, and the progress loop is started there too.
+			// single "no lyrics" entry; the progress loop starts below either way.
 			isHaveLyric = true;
 			adapter = new MyAdaper4(SongPlayActivity.this, list);
 			lv.setAdapter(adapter);
-			handler.sendEmptyMessageDelayed(0, 100);
         }
 		catch (Exception e)
 		{
@@ -227,8 +226,8 @@ public class SongPlayActivity extends AppCompatActivity
 			list.add(news);
 			adapter = new MyAdaper4(SongPlayActivity.this, list);
 			lv.setAdapter(adapter);
-			handler.sendEmptyMessageDelayed(0, 100);
         }
+		handler.sendEmptyMessageDelayed(0, 100);
     }
 
 	private void setpic(final String url)
