@@ -65,16 +65,7 @@ public class SplashActivity extends AppCompatActivity {
 		if(checkPermissionAllGranted(allper))
 		{
 			Intent intent = new Intent();
-			try
-			{
-				// If the target class cannot be found, that is rethrown as an Error, so the launch
-				// fails immediately.
-				intent.setClass(SplashActivity.this, Class.forName("pers.cool.coolmusic.MainActivity"));
-			}
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
+			intent.setClass(SplashActivity.this, MainActivity.class);
 			SplashActivity.this.startActivity(intent);
 			overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
 			// The splash screen ends here, so pressing back from MainActivity does not return to
@@ -180,14 +171,7 @@ public class SplashActivity extends AppCompatActivity {
 		if(checkPermissionAllGranted(allper))
         {
 			Intent intent = new Intent();
-			try
-			{
-				intent.setClass(SplashActivity.this, Class.forName("pers.cool.coolmusic.MainActivity"));
-			}
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
+			intent.setClass(SplashActivity.this, MainActivity.class);
 			SplashActivity.this.startActivity(intent);
 			overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
 			this.finish();

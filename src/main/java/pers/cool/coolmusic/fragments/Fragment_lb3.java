@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import pers.cool.coolmusic.Game2048;
 import pers.cool.coolmusic.R;
 
 /**
@@ -41,20 +42,7 @@ public class Fragment_lb3 extends Fragment
 		public void onClick( View v )
 		{
 			FragmentActivity activity=getActivity();
-			Class konmeiTianningmeigui;
-			try
-			{
-				// The class is found by its full name at run time. Renaming or moving that class
-				// breaks this only when the button is tapped.
-				konmeiTianningmeigui=Class.forName("pers.cool.coolmusic.Game2048");
-			}
-			catch( ClassNotFoundException e )
-			{
-				// Rethrown as an Error so onClick needs no checked exception. A missing class
-				// crashes at click time.
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			Intent it=new Intent(activity,konmeiTianningmeigui);
+			Intent it=new Intent(activity,Game2048.class);
 			startActivity(it);
 		}
 	}
