@@ -141,7 +141,7 @@ public class MyAdaper extends BaseAdapter {
                     bitmap);
 
             // 存入缓存
-            BitmapDrawable bd = (BitmapDrawable) mImageCache.get(imageUrl);
+            BitmapDrawable bd = mImageCache.get(imageUrl);
             // A failed download yields a null bitmap and is never cached, so the next request
             // retries. An entry that already exists for the URL is kept as it is.
             if (bd == null && bitmap != null) {

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -121,20 +120,18 @@ public class MyAdapter2 extends BaseAdapter {
         holder.iv.setTag(imgUrl);
 
         ViewGroup.LayoutParams para;
-        // These casts require the image and the title to sit directly inside a LinearLayout in
-        // item_grid.
-        para = (LinearLayout.LayoutParams) holder.iv.getLayoutParams();
+        para = holder.iv.getLayoutParams();
         para.width = imageWidthpx;
         para.height = imageWidthpx;
         holder.iv.setLayoutParams(para);
-        para = (LinearLayout.LayoutParams) holder.tv.getLayoutParams();
+        para = holder.tv.getLayoutParams();
         para.width = imageWidthpx;
         holder.tv.setLayoutParams(para);
 
         // A cache hit is shown immediately. On a miss the cell is emptied until the download
         // finishes, and each miss starts its own task.
         if (mImageCache.get(imgUrl) != null) {
-            holder.iv.setImageDrawable((BitmapDrawable) mImageCache.get(imgUrl));
+            holder.iv.setImageDrawable(mImageCache.get(imgUrl));
         }else{
             holder.iv.setImageDrawable(null);
             ImageTask task = new ImageTask();
@@ -187,7 +184,7 @@ public class MyAdapter2 extends BaseAdapter {
             BitmapDrawable mBitmpDrawable = new BitmapDrawable(listview.getResources(),newbitmap);
 
             // 存入缓存
-            BitmapDrawable bd = (BitmapDrawable) mImageCache.get(imgUrl);
+            BitmapDrawable bd = mImageCache.get(imgUrl);
             // A failed download leaves a null bitmap, which is never cached (sizeOf would throw
             // on it), so the next request retries. An existing entry is kept as it is.
             if (bd == null && newbitmap != null) {

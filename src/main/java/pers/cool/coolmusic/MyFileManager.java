@@ -357,7 +357,7 @@ public class MyFileManager extends AppCompatActivity implements SwipeRefreshLayo
                     if (!file.getPath().equals("/")&&file.exists()) {
                         // 如果当前目录存在且不是根目录
                         if(file.toString().equals(activity.leftdir))
-                            Toast.makeText(activity,"已到存储根目录".toString(),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity,"已到存储根目录",Toast.LENGTH_SHORT).show();
                         else{
                             File f = new File(file.getParent());
                             activity.initleft(f);//刷新
@@ -402,7 +402,7 @@ public class MyFileManager extends AppCompatActivity implements SwipeRefreshLayo
                     if (!file.getPath().equals("/")&&file.exists()) {
                         // 如果当前目录存在且不是根目录
                         if(file.toString().equals(activity.leftdir))
-                            Toast.makeText(activity,"已到存储根目录".toString(),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity,"已到存储根目录",Toast.LENGTH_SHORT).show();
                         else{
                             File f = new File(file.getParent());
                             activity.initleft(f);//刷新
@@ -456,7 +456,7 @@ public class MyFileManager extends AppCompatActivity implements SwipeRefreshLayo
                     if (!file.getPath().equals("/")&&file.exists()) {
                         // 如果当前目录存在且不是根目录
                         if(file.toString().equals(activity.rightdir))
-                            Toast.makeText(activity,"已到酷爱根目录".toString(),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity,"已到酷爱根目录",Toast.LENGTH_SHORT).show();
                         else{
                             File f = new File(file.getParent());
                             activity.initright(f);//刷新
@@ -499,7 +499,7 @@ public class MyFileManager extends AppCompatActivity implements SwipeRefreshLayo
                     if (!file.getPath().equals("/")&&file.exists()) {
                         // 如果当前目录存在且不是根目录
                         if(file.toString().equals(activity.rightdir))
-                            Toast.makeText(activity,"已到酷爱根目录".toString(),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity,"已到酷爱根目录",Toast.LENGTH_SHORT).show();
                         else{
                             File f = new File(file.getParent());
                             activity.initright(f);//刷新
@@ -762,7 +762,7 @@ public class MyFileManager extends AppCompatActivity implements SwipeRefreshLayo
         @Override
         public void onClick(View view) {
             dialog.dismiss();
-            Toast.makeText(activity,"重命名文件暂不开放".toString(),Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity,"重命名文件暂不开放",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -804,11 +804,9 @@ public class MyFileManager extends AppCompatActivity implements SwipeRefreshLayo
             // The target is the folder currently shown on the left plus the source's bare name,
             // e.g. "/storage/emulated/0/Music" + "/" + "song.mp3". An existing file with that name
             // is overwritten, since FileOutputStream truncates it.
-            String sss1 = new StringBuffer().append(activity.cur_leftdir).append("/").toString();
-            String sss2 = activity.getFileNameWithSuffix(filePath).toString();
-            String sss = new StringBuffer().append(sss1).append(sss2).toString();
+            String targetPath = activity.cur_leftdir + "/" + activity.getFileNameWithSuffix(filePath);
             // copyFile reports whether the copy was written, and the toast says which.
-            boolean ok = activity.copyFile(filePath,sss);//复制文件
+            boolean ok = activity.copyFile(filePath,targetPath);//复制文件
 
             Toast.makeText(activity,ok?"复制成功":"复制失败",Toast.LENGTH_SHORT).show();
             activity.initleft(new File(activity.cur_leftdir));//刷新左侧
@@ -837,10 +835,8 @@ public class MyFileManager extends AppCompatActivity implements SwipeRefreshLayo
 
             // Move is copy followed by deleting the source; the destination is built the same way
             // as in CopyToLeftListener.
-            String sss1 = new StringBuffer().append(activity.cur_leftdir).append("/").toString();
-            String sss2 = activity.getFileNameWithSuffix(filePath).toString();
-            String sss = new StringBuffer().append(sss1).append(sss2).toString();
-            boolean ok = activity.copyFile(filePath,sss);//复制文件
+            String targetPath = activity.cur_leftdir + "/" + activity.getFileNameWithSuffix(filePath);
+            boolean ok = activity.copyFile(filePath,targetPath);//复制文件
             File f = new File(filePath);
             // The source is deleted only when copyFile reports the copy written, so a failed copy
             // leaves the original in place.
@@ -893,7 +889,7 @@ public class MyFileManager extends AppCompatActivity implements SwipeRefreshLayo
         @Override
         public void onClick(View view) {
             dialog.dismiss();
-            Toast.makeText(activity,"重命名文件暂不开放".toString(),Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity,"重命名文件暂不开放",Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -95,8 +95,8 @@ public class MyMusicAdapter extends BaseAdapter {
 
             // A cache hit is shown immediately. On a miss the row is emptied, so a recycled row
             // never shows the previous song's image, and a new download starts.
-            if ((BitmapDrawable) mImageCache.get(imgUrl) != null) {
-                holder.img_yj.setImageDrawable((BitmapDrawable) mImageCache.get(imgUrl));
+            if (mImageCache.get(imgUrl) != null) {
+                holder.img_yj.setImageDrawable(mImageCache.get(imgUrl));
             } else {
                 holder.img_yj.setImageDrawable(null);
                 //下载图片
@@ -143,7 +143,7 @@ public class MyMusicAdapter extends BaseAdapter {
             bitmap);
 
             // 存入缓存
-            BitmapDrawable bd = (BitmapDrawable) mImageCache.get(imgUrl);
+            BitmapDrawable bd = mImageCache.get(imgUrl);
             // A null bitmap from a failed download is never cached, so a later getView retries. An
             // existing entry is not replaced.
             if (bd == null && bitmap != null) {

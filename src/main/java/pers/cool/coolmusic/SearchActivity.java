@@ -63,7 +63,7 @@ public class SearchActivity extends AppCompatActivity{
         myapp = (MyApplication)getApplication();
         mb = myapp.Getmb();
         main = (RelativeLayout) findViewById(R.id.searchRelativeLayout1);
-        mplayer = ( mb.getService() ).GetPlayer();
+        mplayer = mb.getService().GetPlayer();
 
         imageButton1 = (ImageButton) findViewById(R.id.searchImageButton1);
         imageButton2 = (ImageButton) findViewById(R.id.searchImageButton2);
@@ -148,9 +148,9 @@ public class SearchActivity extends AppCompatActivity{
                     int i = mb.getService().getdex();
                     // LastPlay, SX and RecentMusic are written together so the saved queue, play
                     // mode and index stay in step when read back.
-                    json.accumulate("LastPlay", new Integer(i));//最后一次播放
+                    json.accumulate("LastPlay", i);//最后一次播放
                     int p = mb.getService().getModle();
-                    json.accumulate("SX", new Integer(p));
+                    json.accumulate("SX", p);
                     json.accumulate("RecentMusic", jsonArray);
                     //写入文件
                     TXTManager.writeToXML(getApplicationContext().getExternalFilesDir("Music") + "/" + "Mine.json", json.toString());
@@ -254,9 +254,8 @@ public class SearchActivity extends AppCompatActivity{
         new Thread() {
             public void run() {
                 HttpURLConnection connection = null;
-                String url1 = url;
                 try {
-                    URL urll = new URL(url1);
+                    URL urll = new URL(url);
                     connection = (HttpURLConnection) urll.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("User-Agent", "Apache-HttpClient/UNAVAILABLE (java 1.4)");

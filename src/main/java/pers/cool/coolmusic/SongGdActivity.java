@@ -85,7 +85,7 @@ public class SongGdActivity extends AppCompatActivity implements SwipeRefreshLay
 
         appv = (MyApplication)getApplication();
         mb = appv.Getmb();
-        mplayer = ( mb.getService() ).GetPlayer();
+        mplayer = mb.getService().GetPlayer();
 
         //返回主界面
         img_back.setOnClickListener(new ImageView.OnClickListener() {
@@ -121,9 +121,9 @@ public class SongGdActivity extends AppCompatActivity implements SwipeRefreshLay
                     JSONArray jsonArray=new JSONArray(listt);
                     JSONObject json = new JSONObject();
                     int i = mb.getService().getdex();
-                    json.accumulate("LastPlay", new Integer(i));//最后一次播放
+                    json.accumulate("LastPlay", i);//最后一次播放
                     int p =mb.getService().getModle();
-                    json.accumulate("SX", new Integer(p));
+                    json.accumulate("SX", p);
                     json.accumulate("RecentMusic", jsonArray);
                     //写入文件
                     TXTManager.writeToXML(getApplicationContext().getExternalFilesDir("Music") + "/" + "Mine.json", json.toString());

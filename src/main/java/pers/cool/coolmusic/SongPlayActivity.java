@@ -380,8 +380,7 @@ public class SongPlayActivity extends AppCompatActivity
         // The minutes are turned back into seconds so the string matches the lyric keys. 83,600 ms
         // gives 1*60 + round(23.6) = 84, shown as "84秒". Rounding is used here, while the lyric
         // keys are truncated.
-        String time = duration / 60000 * 60 + Math.round((duration % 60000) / 1000.0f) + "秒";
-        return time;
+        return duration / 60000 * 60 + Math.round((duration % 60000) / 1000.0f) + "秒";
 	}
 	public String timeParse2(long duration)
 	{
