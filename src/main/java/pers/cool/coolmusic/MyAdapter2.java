@@ -110,7 +110,7 @@ public class MyAdapter2 extends BaseAdapter {
         if(id.equals("无")){
             holder.hot.setText("");
         }else{
-            holder.hot.setText(new StringBuffer().append("热度:").append(hot).toString());
+            holder.hot.setText("热度:" + hot);
         }
         holder.hot.setTextSize(fontSize-2);
 

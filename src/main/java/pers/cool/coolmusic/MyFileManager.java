@@ -101,7 +101,7 @@ public class MyFileManager extends AppCompatActivity implements SwipeRefreshLayo
         leftdir = Environment.getExternalStorageDirectory().toString();//存储根目录 第一个目录
         // The right pane is rooted at "<storage root>/CoolMusic"; the parent-row check on the
         // right stops at this exact string.
-        rightdir = new StringBuffer().append(Environment.getExternalStorageDirectory().toString()).append("/CoolMusic").toString();//应用根目录 第二个目录
+        rightdir = Environment.getExternalStorageDirectory().toString() + "/CoolMusic";//应用根目录 第二个目录
         super.onCreate(savedInstanceState);
         setContentView(R.layout.myfilemanage);
 
@@ -1024,7 +1024,7 @@ public class MyFileManager extends AppCompatActivity implements SwipeRefreshLayo
     private void renamefile(File file){
         // Appends ".rename" to the full path, so "a.mp3" becomes "a.mp3.rename" in the same
         // folder.
-        file.renameTo(new File(new StringBuffer().append(file.toString()).append(".rename").toString()));
+        file.renameTo(new File(file.toString() + ".rename"));
     }
 
     /**
@@ -1108,7 +1108,7 @@ public class MyFileManager extends AppCompatActivity implements SwipeRefreshLayo
         setProgressBar(totalSize,usedSize);
         // Resulting text looks like "已用： 12.34 GB      剩余： 20.10 GB"; getUnit supplies the leading
         // space.
-        textView.setText(new StringBuffer().append(new StringBuffer().append("已用：").append(this.getUnit(usedSize)).toString()).append("      剩余：").toString()+this.getUnit(availableSize));
+        textView.setText("已用：" + this.getUnit(usedSize) + "      剩余：" + this.getUnit(availableSize));
     }
 
 

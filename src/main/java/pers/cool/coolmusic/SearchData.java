@@ -24,21 +24,14 @@ public class SearchData {
     public String Geturl() {
         // Builds the search URL with the key and current page; the key is appended unencoded and
         // each page holds 20 results (rn=20).
-        String sb = new StringBuffer().append(new StringBuffer().append(new StringBuffer().
-                append(new StringBuffer().append("http://search.kuwo.cn/r.s?client=kt&all=").
-                append(key).toString()).append("&pn=").toString()).append(page).toString()).
-                append("&rn=20&uid=YOUR_UID&ver=kwplayer_ar_9.2.7.0&vipver=1&show_copyright_off=1&newver=1&correct=1&"
-                        + "ft=music&cluster=0&strategy=2012&encoding=utf8&rformat=json&vermerge=1&mobi=1&issubtitle=1").toString();
-        return sb;
+        return "http://search.kuwo.cn/r.s?client=kt&all=" + key + "&pn=" + page
+                + "&rn=20&uid=YOUR_UID&ver=kwplayer_ar_9.2.7.0&vipver=1&show_copyright_off=1&newver=1&correct=1&"
+                + "ft=music&cluster=0&strategy=2012&encoding=utf8&rformat=json&vermerge=1&mobi=1&issubtitle=1";
     }
 
     // 获取专辑封面地址
     public String getMusicPic(String musicRid ){
-        String url = new StringBuffer().
-                append(new StringBuffer().
-                        append("http://artistpicserver.kuwo.cn/pic.web?corp=kuwo&type=rid_pic&pictype=url&content=list&size=320&rid=").
-                        append(musicRid).toString()).toString();
-        return url;
+        return "http://artistpicserver.kuwo.cn/pic.web?corp=kuwo&type=rid_pic&pictype=url&content=list&size=320&rid=" + musicRid;
     }
 
     //获取是否加载更多

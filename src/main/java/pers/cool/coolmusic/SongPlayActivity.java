@@ -350,7 +350,7 @@ public class SongPlayActivity extends AppCompatActivity
 						// fewer, is left out completely.
 						if (img != null && img.length() > 7)
 						{
-							news3 = new News(img, short_desc, new StringBuffer().append(title + " 发表于").append(update_time).toString(), update_time);
+							news3 = new News(img, short_desc, title + " 发表于" + update_time, update_time);
 							list3.add(news3);
 						}
 					}
