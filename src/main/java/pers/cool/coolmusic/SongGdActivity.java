@@ -207,7 +207,7 @@ public class SongGdActivity extends AppCompatActivity implements SwipeRefreshLay
         alphaAnimation.setDuration(99);
         // A delay of 1.0 offsets each row's fade by one full animation length, 99 ms apart.
         LayoutAnimationController controller=new LayoutAnimationController(alphaAnimation,1.0f);
-        controller.setOrder(0);// 控制次序
+        controller.setOrder(LayoutAnimationController.ORDER_NORMAL);// 控制次序
         listView.setLayoutAnimation(controller);
     }
 

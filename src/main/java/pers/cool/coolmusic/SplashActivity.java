@@ -1,6 +1,7 @@
 package pers.cool.coolmusic;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -37,17 +38,17 @@ public class SplashActivity extends AppCompatActivity {
 		CrashHandler.getInstance().init(getApplicationContext());//注册报错回调类
 
 		//初始化窗口属性
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 			getWindow().setStatusBarColor(Color.TRANSPARENT);
 		}
-		else if (Build.VERSION.SDK_INT >= 23)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}
 		
-		sp = this.getSharedPreferences("Cool", 0);
+		sp = this.getSharedPreferences("Cool", Context.MODE_PRIVATE);
 		editor = sp.edit();
 		
 		//初始化屏幕宽度高度
