@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
         new File(Environment.getExternalStorageDirectory(), "CoolMusic/a默认音库").mkdirs();
 
         //恢复上次的播放队列，服务创建时读取
-        String mine = TXTManager.readFromXML(getExternalFilesDir("Music") + "/" + "Mine.json");
+        String mine = TXTManager.readFromFile(getExternalFilesDir("Music") + "/" + "Mine.json");
         if (mine != null) {
             try {
                 myapp.setMine(new JSONObject(mine));

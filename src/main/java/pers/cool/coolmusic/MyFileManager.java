@@ -278,25 +278,25 @@ public class MyFileManager extends AppCompatActivity implements SwipeRefreshLayo
 
         private final MyFileManager activity;
         Context context;
-        File[] companies;
+        File[] files;
 
         public PackageManager getPackageManager() {
             return context.getPackageManager();
         }
-        public MyAdapter(Context context, File[] companies) {//获取文件列表
+        public MyAdapter(Context context, File[] files) {//获取文件列表
             this.activity = MyFileManager.this;
             this.context = context;
-            this.companies = companies;
+            this.files = files;
         }
 
         @Override
         public int getCount() {
-            return companies.length;
+            return files.length;
         }
 
         @Override
         public Object getItem(int i) {
-            return companies[i];
+            return files[i];
         }
 
         @Override
@@ -315,7 +315,7 @@ public class MyFileManager extends AppCompatActivity implements SwipeRefreshLayo
                 TextView pach = (TextView)view.findViewById(R.id.pach);//文件完整目录
                 TextView size = (TextView)view.findViewById(R.id.size);//文件大小
                 TextView ss = (TextView)view.findViewById(R.id.ss);//是否上一级
-                File f = companies[i];
+                File f = files[i];
                 // A null entry is the parent-directory row: it gets "上一级" text and no path line.
                 // Folders get no size text.
                 if(f != null) {

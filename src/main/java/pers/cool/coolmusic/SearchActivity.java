@@ -153,7 +153,7 @@ public class SearchActivity extends AppCompatActivity{
                     json.accumulate("SX", p);
                     json.accumulate("RecentMusic", jsonArray);
                     //写入文件
-                    TXTManager.writeToXML(getApplicationContext().getExternalFilesDir("Music") + "/" + "Mine.json", json.toString());
+                    TXTManager.writeToFile(getApplicationContext().getExternalFilesDir("Music") + "/" + "Mine.json", json.toString());
                 } catch (JSONException e) {
 
                 }

@@ -19,20 +19,16 @@ public class SearchListData {
         return artist;
     }
 
-    /**
-     * The parameter names do not match the fields they set; the field named in each setter is the
-     * one changed.
-     */
-    public void setartist(String condition){
-        this.artist=condition;
+    public void setartist(String artist){
+        this.artist=artist;
     }
 
     public String getmusicRid(){
         return musicRid;
     }
 
-    public void setmusicRid(String image){
-        this.musicRid=image;
+    public void setmusicRid(String musicRid){
+        this.musicRid=musicRid;
     }
 
     public String getduration(){

@@ -126,7 +126,7 @@ public class SongGdActivity extends AppCompatActivity implements SwipeRefreshLay
                     json.accumulate("SX", p);
                     json.accumulate("RecentMusic", jsonArray);
                     //写入文件
-                    TXTManager.writeToXML(getApplicationContext().getExternalFilesDir("Music") + "/" + "Mine.json", json.toString());
+                    TXTManager.writeToFile(getApplicationContext().getExternalFilesDir("Music") + "/" + "Mine.json", json.toString());
 
                 } catch (JSONException e) {
 

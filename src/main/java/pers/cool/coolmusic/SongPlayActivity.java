@@ -342,15 +342,15 @@ public class SongPlayActivity extends AppCompatActivity
 					for (int i = 0; i < array.length(); i++)
 					{
 						JSONObject object = array.getJSONObject(i);
-						String short_desc = object.optString("msg", null);
-						String title = object.optString("u_name", null);
-						String update_time = object.optString("time", null);
+						String msg = object.optString("msg", null);
+						String userName = object.optString("u_name", null);
+						String time = object.optString("time", null);
 						String img = object.optString("u_pic", null);
 						// An entry without an avatar, or whose avatar string is 7 characters or
 						// fewer, is left out completely.
 						if (img != null && img.length() > 7)
 						{
-							news3 = new News(img, short_desc, title + " 发表于" + update_time, update_time);
+							news3 = new News(img, msg, userName + " 发表于" + time, time);
 							list3.add(news3);
 						}
 					}

@@ -83,37 +83,37 @@ public class SplashActivity extends AppCompatActivity {
 	{
 		//弹出自定义样式的Dialog
 		final View v = LayoutInflater.from(this).inflate(R.layout.applyperdialog, null, false);
-		final AlertDialog builders = new AlertDialog.Builder(this, R.style.MyDialogStyle).setView(v).create();
+		final AlertDialog dialog = new AlertDialog.Builder(this, R.style.MyDialogStyle).setView(v).create();
 		// The dialog cannot be cancelled, which forces the user to pick one of its two buttons.
-		builders.setCancelable(false);
+		dialog.setCancelable(false);
 
 		TextView cancel=(TextView) v.findViewById(R.id.applyperdialogCancel);
 		TextView agree=(TextView) v.findViewById(R.id.applyperdialogAgree);
 
-		cancel.setOnClickListener(new CancelClickListener(builders));
-        agree.setOnClickListener(new AgreeClickListener(builders));
+		cancel.setOnClickListener(new CancelClickListener(dialog));
+        agree.setOnClickListener(new AgreeClickListener(dialog));
 
-		builders.show();
+		dialog.show();
 		// The dialog width is fixed at 3/4 of the screen width and its height at 3/7 of the screen
 		// height. It is set after show(), because before then the window is not laid out yet.
 		int width = ScreenSizeUtils.getScreenWidthpx(this) / 4 * 3;
 		int height = ScreenSizeUtils.getScreenHeightpx(this) / 7 * 3;
-		builders.getWindow().setLayout(width, height);
+		dialog.getWindow().setLayout(width, height);
 	}
 	
 	class CancelClickListener implements View.OnClickListener
 	{
-		private final AlertDialog builders;
+		private final AlertDialog dialog;
 
-		CancelClickListener(AlertDialog builders)
+		CancelClickListener(AlertDialog dialog)
 		{
-			this.builders = builders;
+			this.dialog = dialog;
 		}
 
 		@Override
 		public void onClick(View arg0)
 		{
-			builders.dismiss();
+			dialog.dismiss();
 			SplashActivity.this.finish();
 		}
 
@@ -121,17 +121,17 @@ public class SplashActivity extends AppCompatActivity {
 
 	class AgreeClickListener implements View.OnClickListener
 	{
-		private final AlertDialog builders;
+		private final AlertDialog dialog;
 
-		AgreeClickListener(AlertDialog builders)
+		AgreeClickListener(AlertDialog dialog)
 		{
-			this.builders = builders;
+			this.dialog = dialog;
 		}
 
 		@Override
 		public void onClick(View arg0)
 		{
-			builders.dismiss();
+			dialog.dismiss();
 			
 			applyPer(allper);
 		}
@@ -189,8 +189,8 @@ public class SplashActivity extends AppCompatActivity {
 	{
 		//弹出自定义样式的Dialog
 		final View v = LayoutInflater.from(this).inflate(R.layout.applyperdialog2, null, false);
-		final AlertDialog builders = new AlertDialog.Builder(this, R.style.MyDialogStyle).setView(v).create();
-		builders.setCancelable(false);
+		final AlertDialog dialog = new AlertDialog.Builder(this, R.style.MyDialogStyle).setView(v).create();
+		dialog.setCancelable(false);
 
 		TextView no=(TextView) v.findViewById(R.id.applyperdialog2no);
 		TextView go=(TextView) v.findViewById(R.id.applyperdialog2go);
@@ -207,28 +207,28 @@ public class SplashActivity extends AppCompatActivity {
 			tv.setTextColor(0xfff93184);
 		}
 
-		no.setOnClickListener(new DetailsCancelClickListener(builders));
-        go.setOnClickListener(new SettingsClickListener(builders));
+		no.setOnClickListener(new DetailsCancelClickListener(dialog));
+        go.setOnClickListener(new SettingsClickListener(dialog));
 
-		builders.show();
+		dialog.show();
 		int width = ScreenSizeUtils.getScreenWidthpx(this) / 4 * 3;
 		int height = ScreenSizeUtils.getScreenHeightpx(this) / 7 * 3;
-		builders.getWindow().setLayout(width, height);
+		dialog.getWindow().setLayout(width, height);
 	}
 
 	class SettingsClickListener implements View.OnClickListener
 	{
-		private final AlertDialog builders;
+		private final AlertDialog dialog;
 
-		SettingsClickListener(AlertDialog builders)
+		SettingsClickListener(AlertDialog dialog)
 		{
-			this.builders = builders;
+			this.dialog = dialog;
 		}
 
 		@Override
 		public void onClick(View arg0)
 		{
-			builders.dismiss();
+			dialog.dismiss();
 
 			Intent intent = new Intent();
 			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -248,17 +248,17 @@ public class SplashActivity extends AppCompatActivity {
 
 	class DetailsCancelClickListener implements View.OnClickListener
 	{
-		private final AlertDialog builders;
+		private final AlertDialog dialog;
 
-		DetailsCancelClickListener(AlertDialog builders)
+		DetailsCancelClickListener(AlertDialog dialog)
 		{
-			this.builders = builders;
+			this.dialog = dialog;
 		}
 
 		@Override
 		public void onClick(View arg0)
 		{
-			builders.dismiss();
+			dialog.dismiss();
 			SplashActivity.this.finish();
 		}
 

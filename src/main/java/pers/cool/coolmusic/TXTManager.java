@@ -11,7 +11,7 @@ import java.io.OutputStream;
 public class TXTManager {
 
     //写入文本：自动创建目录，覆盖原文件
-    public static void writeToXML(String path, String text) {
+    public static void writeToFile(String path, String text) {
         File file = new File(path);
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
@@ -22,7 +22,7 @@ public class TXTManager {
     }
 
     //读取文本，文件不存在或读取失败返回 null
-    public static String readFromXML(String path) {
+    public static String readFromFile(String path) {
         File file = new File(path);
         if (!file.isFile()) {
             return null;

@@ -39,7 +39,7 @@ public class MyFileManagerTest {
         new File(root, "b/c/in.txt").createNewFile();
         new File(root, "a.txt").createNewFile();
         new File(lib, "sub").mkdir();
-        TXTManager.writeToXML(lib + "/song.mp3", "music");
+        TXTManager.writeToFile(lib + "/song.mp3", "music");
         main.findViewById(R.id.mainButton1).performClick();
         fm = Robolectric.buildActivity(MyFileManager.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
@@ -132,13 +132,13 @@ public class MyFileManagerTest {
         tap(fm.lv1, fm.leftFiles, "b");
         tap(fm.lv2, fm.rightFiles, "song.mp3");
         choose(R.id.dialogcaozuoLinearLayout1);
-        assertEquals("music", TXTManager.readFromXML(root + "/b/song.mp3"));
+        assertEquals("music", TXTManager.readFromFile(root + "/b/song.mp3"));
         assertTrue(pos(fm.leftFiles, "song.mp3") > 0);
         assertTrue(new File(lib, "song.mp3").exists());
         tap(fm.lv1, fm.leftFiles, "c");
         tap(fm.lv2, fm.rightFiles, "song.mp3");
         choose(R.id.dialogcaozuoLinearLayout2);
-        assertEquals("music", TXTManager.readFromXML(root + "/b/c/song.mp3"));
+        assertEquals("music", TXTManager.readFromFile(root + "/b/c/song.mp3"));
         assertFalse(new File(lib, "song.mp3").exists());
         assertEquals(-1, pos(fm.rightFiles, "song.mp3"));
         tap(fm.lv1, fm.leftFiles, "in.txt");
@@ -155,17 +155,17 @@ public class MyFileManagerTest {
         tap(fm.lv2, fm.rightFiles, "song.mp3");
         choose(R.id.dialogcaozuoLinearLayout1);
         assertEquals("复制失败", ShadowToast.getTextOfLatestToast());
-        assertEquals("music", TXTManager.readFromXML(lib + "/song.mp3"));
+        assertEquals("music", TXTManager.readFromFile(lib + "/song.mp3"));
         tap(fm.lv2, fm.rightFiles, "song.mp3");
         choose(R.id.dialogcaozuoLinearLayout2);
-        assertEquals("music", TXTManager.readFromXML(lib + "/song.mp3"));
+        assertEquals("music", TXTManager.readFromFile(lib + "/song.mp3"));
         //目标处是同名文件夹，写不进去：移动保留原文件
         tap(fm.lv1, fm.leftFiles, null);
         new File(root, "song.mp3").mkdir();
         tap(fm.lv2, fm.rightFiles, "song.mp3");
         choose(R.id.dialogcaozuoLinearLayout2);
         assertEquals("移动失败", ShadowToast.getTextOfLatestToast());
-        assertEquals("music", TXTManager.readFromXML(lib + "/song.mp3"));
+        assertEquals("music", TXTManager.readFromFile(lib + "/song.mp3"));
     }
 
     @Test

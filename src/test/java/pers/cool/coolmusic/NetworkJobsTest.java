@@ -52,7 +52,7 @@ public class NetworkJobsTest {
     }
 
     private JSONObject saved() throws Exception {
-        return new JSONObject(TXTManager.readFromXML(main.get().getExternalFilesDir("Music") + "/Mine.json"));
+        return new JSONObject(TXTManager.readFromFile(main.get().getExternalFilesDir("Music") + "/Mine.json"));
     }
 
     private ActivityController<SongGdActivity> openPlaylist(int position) {

@@ -99,7 +99,7 @@ public class RulesTest {
             assertSame(boom, handed[0]);
             File[] logs = new File(app.getFilesDir(), "crash").listFiles();
             assertEquals(1, logs.length);
-            assertTrue(TXTManager.readFromXML(logs[0].getPath()).contains("RuntimeException: boom"));
+            assertTrue(TXTManager.readFromFile(logs[0].getPath()).contains("RuntimeException: boom"));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }

@@ -105,7 +105,7 @@ public class StartAppTest {
     @Test
     public void restoresSavedQueue() {
         Application app = RuntimeEnvironment.getApplication();
-        TXTManager.writeToXML(app.getExternalFilesDir("Music") + "/Mine.json", "{\"LastPlay\":1,\"SX\":0,\"RecentMusic\":["
+        TXTManager.writeToFile(app.getExternalFilesDir("Music") + "/Mine.json", "{\"LastPlay\":1,\"SX\":0,\"RecentMusic\":["
                 + "{\"songName\":\"一\",\"artist\":\"甲\",\"musicRid\":\"MUSIC_11\"},"
                 + "{\"songName\":\"二\",\"artist\":\"乙\",\"musicRid\":\"MUSIC_12\"}]}");
         MyMusicService service = launch().get().myapp.Getmb().getService();
