@@ -51,7 +51,7 @@ public class SearchActivity extends AppCompatActivity{
     SearchData searchData = new SearchData();
     boolean isloading = false;
     int searchCount = 0;//第几次搜索，旧关键字的结果据此丢弃
-    List<Map<String, String>> listt;
+    List<Map<String, String>> queue;
     MyApplication myapp;
     MyMusicService.MyBinder mb;
     MyMusicView mplayer;
@@ -108,14 +108,14 @@ public class SearchActivity extends AppCompatActivity{
         //返回
         imageButton1.setOnClickListener(new Button.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 tc();
             }
         });
         //搜索按钮
         imageButton2.setOnClickListener(new Button.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 sousuo();
             }
         });
@@ -128,22 +128,22 @@ public class SearchActivity extends AppCompatActivity{
                 String name = sq.getsongName();
                 String artist = sq.getartist();
                 String musicrid = sq.getmusicRid();
-                Map<String, String> listtt = new HashMap<String, String>();
-                listtt.put("songName", name);
-                listtt.put("artist", artist);
-                listtt.put("musicRid", musicrid);
+                Map<String, String> song = new HashMap<String, String>();
+                song.put("songName", name);
+                song.put("artist", artist);
+                song.put("musicRid", musicrid);
 
                 // The picked song is inserted right after the current index and then played from
                 // that slot, so it plays next without replacing what is queued.
-                mb.getService().add(mb.getService().getdex() + 1, listtt);
+                mb.getService().add(mb.getService().getdex() + 1, song);
                 mb.getService().PlayBydex(mb.getService().getdex() + 1);
                 // Read the list back after the insert so the saved file holds the queue with the
                 // new song in it.
-                listt = mb.getService().GetList();
+                queue = mb.getService().GetList();
 
                 // 写入文件
                 try {
-                    JSONArray jsonArray = new JSONArray(listt);
+                    JSONArray jsonArray = new JSONArray(queue);
                     JSONObject json = new JSONObject();
                     int i = mb.getService().getdex();
                     // LastPlay, SX and RecentMusic are written together so the saved queue, play
@@ -292,19 +292,19 @@ public class SearchActivity extends AppCompatActivity{
     private void jsonSongData(String jsonData) {
         String name = "";
         try {
-            JSONObject song = new JSONObject(jsonData);
-            String jj = song.getString("TOTAL");
-            name += "搜到" + jj;
+            JSONObject response = new JSONObject(jsonData);
+            String total = response.getString("TOTAL");
+            name += "搜到" + total;
             name += "首相关歌曲";
             textView2.setText(name);
-            JSONArray jsonArray = song.getJSONArray("abslist");
+            JSONArray jsonArray = response.getJSONArray("abslist");
             listdata = null;
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonts = jsonArray.getJSONObject(i);
-                String songName = jsonts.optString("SONGNAME", "");
-                String artist = jsonts.optString("ARTIST", "");
-                String musicRid = jsonts.optString("MUSICRID", null);
-                String duration = jsonts.optString("DURATION", null);
+                JSONObject song = jsonArray.getJSONObject(i);
+                String songName = song.optString("SONGNAME", "");
+                String artist = song.optString("ARTIST", "");
+                String musicRid = song.optString("MUSICRID", null);
+                String duration = song.optString("DURATION", null);
                 // "&nbsp;" must be replaced before a bare "&", or its "&" would turn into "/"
                 // first and leave "/nbsp;".
                 if (songName.contains("&nbsp;") == true) {

@@ -37,14 +37,14 @@ public class SongGdActivity extends AppCompatActivity implements SwipeRefreshLay
     ImageView img_back;
     TextView title;
     ListView listView;
-    private List<News> list2;
+    private List<News> songList;
     private News news;
     String gdname,gdid;
     SwipeRefreshLayout swipeView;
     MyApplication appv;
     MyMusicService.MyBinder mb;
     MyMusicView mplayer;
-    List<Map<String, String>> listt;
+    List<Map<String, String>> queue;
     RelativeLayout main;
 
     int screenWidthpx,screenHeightpx,statusHeightpx,textSize;
@@ -76,7 +76,7 @@ public class SongGdActivity extends AppCompatActivity implements SwipeRefreshLay
         img_back=(ImageView) findViewById(R.id.songgdImageButton1);
         img_back.setColorFilter(Color.parseColor("#FFFFFF"));
         title=(TextView) findViewById(R.id.songgdTextView1);
-        list2=new ArrayList<News>();
+        songList=new ArrayList<News>();
         Intent intent = getIntent();
         gdname = intent.getStringExtra("name");
         gdid = intent.getStringExtra("id");
@@ -90,7 +90,7 @@ public class SongGdActivity extends AppCompatActivity implements SwipeRefreshLay
         //返回主界面
         img_back.setOnClickListener(new ImageView.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -98,27 +98,27 @@ public class SongGdActivity extends AppCompatActivity implements SwipeRefreshLay
         //播放歌曲
         listView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int arg2, long arg3) {
-                News news = list2.get(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                News news = songList.get(position);
                 String name = news.getTitle();
                 String artist = news.gethot();
                 // Song list entries carry a bare rid, so the "MUSIC_" prefix is added to match the
                 // musicRid form used by search results.
                 String musicrid = "MUSIC_" + news.getid();
-                Map<String, String> listtt = new HashMap<String, String>();
-                listtt.put("songName", name);
-                listtt.put("artist", artist);
-                listtt.put("musicRid", musicrid);
+                Map<String, String> song = new HashMap<String, String>();
+                song.put("songName", name);
+                song.put("artist", artist);
+                song.put("musicRid", musicrid);
 
                 // Queued right after the current song and played at once, the same as from the
                 // search screen.
-                mb.getService().add(mb.getService().getdex()+1, listtt);
+                mb.getService().add(mb.getService().getdex()+1, song);
                 mb.getService().PlayBydex(mb.getService().getdex()+1);
-                listt = mb.getService().GetList();
+                queue = mb.getService().GetList();
 
                 // 写入文件
                 try{
-                    JSONArray jsonArray=new JSONArray(listt);
+                    JSONArray jsonArray=new JSONArray(queue);
                     JSONObject json = new JSONObject();
                     int i = mb.getService().getdex();
                     json.accumulate("LastPlay", i);//最后一次播放
@@ -157,15 +157,15 @@ public class SongGdActivity extends AppCompatActivity implements SwipeRefreshLay
                         JSONObject resdata = new JSONObject(strData);
                         // The "data" field is read as a string and parsed again, so it may arrive
                         // either as nested JSON text or as an object.
-                        String data2 = resdata.getString("data");
-                        JSONObject data3 = new JSONObject(data2);
-                        JSONArray data4 = data3.getJSONArray("musiclist");
+                        String dataText = resdata.getString("data");
+                        JSONObject data = new JSONObject(dataText);
+                        JSONArray musiclist = data.getJSONArray("musiclist");
                         // The old list is cleared only after the response parses, so a bad reply
                         // leaves the previous rows in place.
-                        list2.clear();
+                        songList.clear();
                         news=null;
-                        for (int i=0;i<data4.length();i++) {
-                            JSONObject song = data4.getJSONObject(i);
+                        for (int i=0;i<musiclist.length();i++) {
+                            JSONObject song = musiclist.getJSONObject(i);
                             String name = song.getString("name");
                             String image = song.getString("img");
                             String artist = song.getString("artist");
@@ -174,11 +174,11 @@ public class SongGdActivity extends AppCompatActivity implements SwipeRefreshLay
                             // never shown.
                             if(image.length()>7){
                                 news = new News(image, name, artist, rid);
-                                list2.add(news);
+                                songList.add(news);
                             }
                         }
                         // A new adapter is set on each load instead of notifying the old one.
-                        MyMusicAdapter adap = new MyMusicAdapter(SongGdActivity.this, list2);
+                        MyMusicAdapter adap = new MyMusicAdapter(SongGdActivity.this, songList);
                         listView.setAdapter(adap);
                         swipeView.setRefreshing(false);
                         myDh();

@@ -54,10 +54,10 @@ public class SongPlayActivity extends AppCompatActivity
 	SeekBar seekBar;
 	ListView lv, lv2;
 	Button bt_play;
-	MyMusicAdapter cooly3;
-	private News news3;
+	MyMusicAdapter commentAdapter;
+	private News comment;
 	MyAdaper4 adapter;
-	private List<News> list3;
+	private List<News> commentList;
 	private List<News4> list;
 	News4 news;
 	int screenWidthpx;
@@ -125,9 +125,9 @@ public class SongPlayActivity extends AppCompatActivity
 		lv = (ListView) childViews[0].findViewById(R.id.songplay1ListView1);
 		lv2 = (ListView) childViews[1].findViewById(R.id.songplay2ListView1);
 
-		list3 = new ArrayList<News>();
-		cooly3 = new MyMusicAdapter(SongPlayActivity.this, list3);
-		lv2.setAdapter(cooly3);
+		commentList = new ArrayList<News>();
+		commentAdapter = new MyMusicAdapter(SongPlayActivity.this, commentList);
+		lv2.setAdapter(commentAdapter);
 
 		appv = (MyApplication) this.getApplication();
 		mb = appv.Getmb();
@@ -200,14 +200,14 @@ public class SongPlayActivity extends AppCompatActivity
             JSONArray array = json.getJSONArray("lrclist");//把数组取出来赋值给JSONArray
             for (int i = 0; i < array.length(); i++)//循环取值
 			{
-                JSONObject data2 = array.getJSONObject(i); //取出每一行歌词对象
-                String lineLyric = data2.optString("lineLyric", null);
-                String a = data2.optString("time", null);
+                JSONObject line = array.getJSONObject(i); //取出每一行歌词对象
+                String lineLyric = line.optString("lineLyric", null);
+                String time = line.optString("time", null);
                 // The time value must contain a "."; if it does not, indexOf returns -1 and
                 // substring throws. The value "83.45" turns into "83", and with the suffix that
                 // matches timeParse(83000).
-                String b = a.substring(0, a.indexOf("."));
-                news = new News4(b+"秒", lineLyric, lineLyric, lineLyric);
+                String seconds = time.substring(0, time.indexOf("."));
+                news = new News4(seconds+"秒", lineLyric, lineLyric, lineLyric);
                 list.add(news);
             }
 			
@@ -337,8 +337,8 @@ public class SongPlayActivity extends AppCompatActivity
 				{
 					JSONObject jsonObject = new JSONObject(data);
 					JSONArray array = jsonObject.getJSONArray("rows");
-					list3.clear();
-					news3 = null;
+					commentList.clear();
+					comment = null;
 					for (int i = 0; i < array.length(); i++)
 					{
 						JSONObject object = array.getJSONObject(i);
@@ -350,8 +350,8 @@ public class SongPlayActivity extends AppCompatActivity
 						// fewer, is left out completely.
 						if (img != null && img.length() > 7)
 						{
-							news3 = new News(img, msg, userName + " 发表于" + time, time);
-							list3.add(news3);
+							comment = new News(img, msg, userName + " 发表于" + time, time);
+							commentList.add(comment);
 						}
 					}
 					handler.obtainMessage(1).sendToTarget();  
@@ -438,7 +438,7 @@ public class SongPlayActivity extends AppCompatActivity
 					updateProgress();
 					break;
 				case 1:
-					cooly3.notifyDataSetChanged();
+					commentAdapter.notifyDataSetChanged();
 					break;
 				default:
 					break;
@@ -497,9 +497,9 @@ public class SongPlayActivity extends AppCompatActivity
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 }

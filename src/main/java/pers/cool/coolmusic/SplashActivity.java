@@ -111,7 +111,7 @@ public class SplashActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void onClick(View arg0)
+		public void onClick(View v)
 		{
 			dialog.dismiss();
 			SplashActivity.this.finish();
@@ -129,7 +129,7 @@ public class SplashActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void onClick(View arg0)
+		public void onClick(View v)
 		{
 			dialog.dismiss();
 			
@@ -226,7 +226,7 @@ public class SplashActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void onClick(View arg0)
+		public void onClick(View v)
 		{
 			dialog.dismiss();
 
@@ -256,7 +256,7 @@ public class SplashActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void onClick(View arg0)
+		public void onClick(View v)
 		{
 			dialog.dismiss();
 			SplashActivity.this.finish();
