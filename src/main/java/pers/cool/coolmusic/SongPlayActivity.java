@@ -172,13 +172,11 @@ public class SongPlayActivity extends AppCompatActivity
 				News4  n = list.get(i);
 				if (n.getname().equals(temp))
 				{
-					{
-						// For lyric line 1, i - 2 is negative, which the list clamps. For later
-						// lines, the scroll keeps two earlier lines visible above the current one.
-						lv.smoothScrollToPositionFromTop(i - 2, 0);
-						adapter.setCurrentItem(i);
-						adapter.notifyDataSetChanged();
-					}
+					// For lyric line 1, i - 2 is negative, which the list clamps. For later
+					// lines, the scroll keeps two earlier lines visible above the current one.
+					lv.smoothScrollToPositionFromTop(i - 2, 0);
+					adapter.setCurrentItem(i);
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}
